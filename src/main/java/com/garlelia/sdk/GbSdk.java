@@ -1,0 +1,120 @@
+package com.garlelia.sdk;
+
+import android.text.TextUtils;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.garlelia.framework.CkSdkArgs;
+import com.garlelia.framework.CkSdkInterface;
+import com.garlelia.framework.CkSdkPlugin;
+import com.garlelia.payment.PaymentResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GbSdk extends CkSdkPlugin {
+	private boolean isOk; /* flag for initial done */
+	
+	/* (non-Javadoc)
+	 * @see com.garlelia.framework.CkSdkPlugin#initialize(com.garlelia.framework.CkSdkInterface)
+	 */
+	@Override
+	public void initialize(CkSdkInterface ck) {
+		super.initialize(ck);
+		initSdk();
+	}
+
+	private void initSdk() {
+		// only active when the SIM belongs to the operator this sdk serves
+		int simOperator = ckinc.getSimOperator(ckinc.getActivity());
+		if (simOperator != 0) {
+			return;
+		}
+		
+		if (!isOk) {
+			GameInterface.initializeApp(ckinc.getActivity());
+			isOk = true;
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.garlelia.framework.CkSdkPlugin#execute(java.lang.String, com.garlelia.framework.CkSdkArgs)
+	 */
+	@Override
+	public boolean execute(String action, CkSdkArgs args) throws JSONException {
+		if (!isOk) {
+			return false;
+		}
+		if (args == null) {
+			return false;
+		}
+		
+		JSONObject jo = args.getJSONObject(0);
+		
+		if (action.equals("init_sdk")) {
+			initSdk();
+		} else if (action.equals("do_payment")) {
+			String billingIndex = this.getJsonStringSafed(jo, "billing_index");
+			// both flags default to true when missing
+			String gbUseSms = this.getJsonStringSafed(jo, "use_sms");
+			gbUseSms = TextUtils.isEmpty(gbUseSms) ? 
+					Boolean.TRUE.toString() : this.getJsonStringSafed(jo, "use_sms");
+			boolean useSms = gbUseSms.equalsIgnoreCase("true") ? true : false;
+			
+			String gbIsRepeated = this.getJsonStringSafed(jo, "is_repeated");
+			gbIsRepeated = TextUtils.isEmpty(gbIsRepeated) ? 
+					Boolean.TRUE.toString() : this.getJsonStringSafed(jo, "is_repeated");
+			boolean isRepeated = gbIsRepeated.equalsIgnoreCase("true") ? true : false;
+
+			GameInterface.doBilling(ckinc.getActivity(), 
+					useSms, 
+					isRepeated, 
+					billingIndex, 
+					null, 
+					callback);
+		} else if (action.equals("exit_game")) {
+			exitGame(args);
+		} else if (action.equals("get_activate_monthly")) {
+		}
+
+		return true;
+	}
+
+	private GameInterface.IPayCallback callback = new GameInterface.IPayCallback() {
+		
+		@Override
+		public void onResult(int resultCode, String billingIndex, Object arg) {
+			PaymentResult result;
+			
+			switch (resultCode) {
+			case 1:
+				result = new PaymentResult(0, 0);
+				paymentSdk.setPayResult(result);
+				break;
+			case 2:
+				result = new PaymentResult(0, 1);
+				paymentSdk.setPayResult(result);
+				break;
+			default:
+				result = new PaymentResult(0, 2);
+				paymentSdk.setPayResult(result);
+				break;
+			}
+		}
+	};
+	
+	private void exitGame(CkSdkArgs args) {
+		GameInterface.exit(ckinc.getActivity(), new GameInterface.GameExitCallback() {
+			/** 用户选择“退出”，游戏退出 */
+			@Override 
+			public void onConfirmExit() {
+				ckinc.getActivity().finish();
+			} 
+
+			/** 用户选择“继续”，游戏继续 */
+			@Override 
+			public void onCancelExit() {
+
+			} });
+	}
+}
