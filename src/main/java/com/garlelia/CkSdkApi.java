@@ -677,7 +677,8 @@ public class CkSdkApi implements CkSdkInterface {
 		String content = bOutStream.toString();
 		String s2;
 		s2 = PBAESUtils.decrypt(strEncryptKey, content.toString());
-		return s2;
+		// A plain file is not cipher text: its content is parsed as it was read
+		return TextUtils.isEmpty(s2) ? content : s2;
 	}
 	
 	/**
@@ -969,12 +970,15 @@ public class CkSdkApi implements CkSdkInterface {
 	}
 
 	public void postMessage(String id, Object data) { 
-
+		if (pluginManager != null) {
+			pluginManager.postMessage(id, data);
+		}
 	}
 	
 	@Override
 	public void startActivityForResult(CkSdkPlugin command, Intent intent, int requestCode) {
 		this.activityResultCallback = command;
+		getActivity().startActivityForResult(intent, requestCode);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -361,7 +361,7 @@ public class PaymentSdk {
 	}
 
 	public void removeMonthly(String payCode) {
-
+		monthly = false;
 	}
 
 	/**

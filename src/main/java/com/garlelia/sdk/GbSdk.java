@@ -8,6 +8,9 @@ import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
+
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,6 +78,11 @@ public class GbSdk extends CkSdkPlugin {
 		} else if (action.equals("exit_game")) {
 			exitGame(args);
 		} else if (action.equals("get_activate_monthly")) {
+			// the GB billing index of the pay code, as do_payment gets it through the mapping
+			Map<String, String> info = paymentSdk.getMapping().getPaySDKInfo(
+					this.getJsonStringSafed(jo, "pay_code"), PaymentSdkType.GB_TYPE);
+			paymentSdk.setActivateMonthly(info != null
+					&& GameInterface.getActivateFlag(info.get("billing_index")));
 		}
 
 		return true;

@@ -89,9 +89,8 @@ public class CkItemMapping {
 		Document doc = null;
 		InputStream newInputStream = is;
 		String encryptKey = "111222";
-		// The whole stream is consumed here, so the fallback on the next lines cannot reuse is;
-		// when decryption yields nothing, the parser gets an already-drained stream and doc stays
-		// null.
+		// The whole stream is consumed here; when decryption yields nothing, the text that was
+		// read is returned and parsed as plain XML.
 		String test = decryptionMapperFile(is, encryptKey);
 		if (!TextUtils.isEmpty(test)) {
 			// getBytes() uses the platform default charset, matching the default-charset
@@ -109,7 +108,8 @@ public class CkItemMapping {
 	}
 
 	/**
-	 * Reads the whole stream and decrypts its content with the given key.
+	 * Reads the whole stream and decrypts its content with the given key; content that is not
+	 * cipher text comes back as it was read.
 	 */
 	private String decryptionMapperFile(InputStream is, String strEncryptKey) {
 		// Reads one byte at a time until -1; on an IOException the bytes read so far are still
@@ -128,7 +128,7 @@ public class CkItemMapping {
 		// PBAESUtils.decrypt as a string.
 		String content = bOutStream.toString();
 		String decrypted = PBAESUtils.decrypt(strEncryptKey, content.toString());
-		return decrypted;
+		return TextUtils.isEmpty(decrypted) ? content : decrypted;
 	}
 
 	/**

@@ -1,0 +1,3 @@
+package com.garlelia;
+
+parcelable AppInfo;
