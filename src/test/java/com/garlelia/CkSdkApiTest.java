@@ -110,15 +110,7 @@ public class CkSdkApiTest extends SdkHarness {
 
 	@Test
 	public void anActivityResultReachesThePayingPlugin() throws Exception {
-		server.setSdkType(APP_ID, 2);
-		initialize("46000");
-		waitFor(() -> {
-			try {
-				return binder.getPaymentSdkType(api.getAppInfo(activity)) == 2;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		initializeWithType("46000", 2);
 		pay("001");
 		CkSdkPlugin hf = api.getPluginManager().getCkSdkPluginEntries().get("HF").plugin;
 		Intent intent = new Intent("com.umpay.huafubao.PAY");
@@ -139,7 +131,7 @@ public class CkSdkApiTest extends SdkHarness {
 	@Test
 	public void failedUploadsAreCachedForTheDay() throws Exception {
 		initialize("46000");
-		server.stop();
+		stopServerForAWhile();
 		FileCache cache = new FileCache(activity, CkGlobalSetting.LOG_DIR);
 		File log = new File(cache.getFileCache(), cache.getDate().hashCode() + ".log");
 		api.uploadLog();

@@ -85,7 +85,7 @@ public class CkServiceTest extends SdkHarness {
 		assertEquals(1, commands(5));
 		assertTrue(client.calls.isEmpty());
 
-		server.stop();
+		stopServerForAWhile();
 		binder.doPost("log", 5, "{\"log\":[]}");
 		waitFor(() -> client.calls.contains("save 5 {\"log\":[]}"));
 		server.start();

@@ -21,19 +21,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 public class PaymentRouteTest extends SdkHarness {
 
-	/** Initializes with the SIM given once the service has the server's SDK type for the app. */
-	private void initializeWithType(String simOperator, int sdkType) throws Exception {
-		server.setSdkType(APP_ID, sdkType);
-		initialize(simOperator);
-		waitFor(() -> {
-			try {
-				return binder.getPaymentSdkType(api.getAppInfo(activity)) == sdkType;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
 	private void assertOutcome(Outcome outcome, String call, int sdkType) throws InterruptedException {
 		waitFor(() -> !outcome.calls.isEmpty());
 		idle();

@@ -56,6 +56,12 @@ public abstract class SdkHarness {
 		server.stop();
 	}
 
+	/** Stops the vendor server: posts are refused by a closed port of this machine. */
+	protected void stopServerForAWhile() {
+		server.stop();
+		System.setProperty("ck.server", "http://127.0.0.1:1/api/sdk");
+	}
+
 	/**
 	 * Makes the game's activity with the SIM operator given (null: no SIM), creates CkService for
 	 * bindService, and initializes the SDK as a game does, until the service knows the app's type.
@@ -76,6 +82,19 @@ public abstract class SdkHarness {
 		api.initialize(activity);
 		waitFor(() -> commands(0) > 0);
 		idle();
+	}
+
+	/** Initializes with the SIM given once the service has the server's SDK type for the app. */
+	protected void initializeWithType(String simOperator, int sdkType) throws Exception {
+		server.setSdkType(APP_ID, sdkType);
+		initialize(simOperator);
+		waitFor(() -> {
+			try {
+				return binder.getPaymentSdkType(api.getAppInfo(activity)) == sdkType;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
