@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -75,9 +76,9 @@ public abstract class SdkHarness {
 		Intent intent = new Intent(ICkService.class.getName());
 		intent.setComponent(new ComponentName(app.getPackageName(), CkService.class.getName()));
 		service = Robolectric.buildService(CkService.class, intent).create().get();
-		binder = ICkService.Stub.asInterface(service.onBind(intent));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				service.onBind(intent));
+		IBinder stub = service.onBind(intent);
+		binder = ICkService.Stub.asInterface(stub);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), stub);
 		api.setDebugMode(false);
 		api.initialize(activity);
 		waitFor(() -> commands(0) > 0);
