@@ -152,10 +152,9 @@ public class CkDeviceInfo {
 
     public String getImei() {
         String strImei = "";
-        // Reads the SIM serial number, the same value as getIccId. It returns "" unless the SIM is
-        // READY.
+        // Reads the device id, the IMEI of a GSM phone. It returns "" unless the SIM is READY.
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            strImei = tm.getSimSerialNumber();
+            strImei = tm.getDeviceId();
         }
         return strImei;
     }

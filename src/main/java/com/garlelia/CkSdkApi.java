@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -487,7 +488,9 @@ public class CkSdkApi implements CkSdkInterface {
 			loc.requestSingleUpdate(criteria, locationListener, mContext.getMainLooper());
 			Location last = loc.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (last != null) {
-				long time = last.getTime();
+				// The fix's time, moved on by the time passed since the fix
+				long time = last.getTime() + SystemClock.elapsedRealtime()
+						- last.getElapsedRealtimeNanos() / 1000000;
 				loc.removeUpdates(locationListener);
 				return time;
 			}
@@ -731,18 +734,26 @@ public class CkSdkApi implements CkSdkInterface {
 							eventType = xpp.next();
 						} catch (XmlPullParserException e) {
 							LogTag.error(e.toString());
+							break;
 						} catch (IOException e) {
 							LogTag.error(e.toString());
+							break;
 						}
 					}
 				} catch (Exception e) {
 					LogTag.error(e.toString());
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						LogTag.error(e.toString());
+					}
 				}
 			} 
 			else 
 			{
 				int id = context.getResources().getIdentifier("plugins", "xml", context.getPackageName());
-				if(id == 0) isLoad = false;
+				if(id == 0) return;
 				XmlResourceParser xml = context.getResources().getXml(id);
 				int eventType = -1;
 				while (eventType != XmlResourceParser.END_DOCUMENT) {

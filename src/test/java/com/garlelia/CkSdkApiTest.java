@@ -9,19 +9,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.garlelia.framework.CkSdkCallbackCtx;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.framework.CkSdkPluginEntry;
 import com.garlelia.payment.PaymentSdk;
+import com.garlelia.sdk.GbSdk;
 import com.garlelia.util.CkAndroidID;
 import com.garlelia.util.FileCache;
 import com.garlelia.util.LogTag;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +61,17 @@ public class CkSdkApiTest extends SdkHarness {
 			fail("an activity is no application");
 		} catch (RuntimeException expected) {
 		}
+		Application withoutPluginList = new Application() {
+			{
+				attachBaseContext(app);
+			}
+
+			@Override
+			public String getPackageName() {
+				return "com.example.other";
+			}
+		};
+		api.loadLibrary(withoutPluginList);
 	}
 
 	@Test
@@ -70,6 +89,9 @@ public class CkSdkApiTest extends SdkHarness {
 		api.exec("DEBUG", "init_sdk", "7", null);
 		assertNotNull(entries.get("DEBUG").plugin);
 		assertTrue(logged("Action succeeded: action=init_sdk, callbackId=7"));
+		assertFalse(new GbSdk().execute("init_sdk", (String) null, new CkSdkCallbackCtx("8")));
+		api.exec("GB", "init_sdk", "9", "[1]");
+		assertTrue(logged("Action failed: action=init_sdk, callbackId=9"));
 		api.exec("NONE", "init_sdk", null, null);
 		assertTrue(logged("unknown service NONE"));
 		try {
@@ -139,6 +161,7 @@ public class CkSdkApiTest extends SdkHarness {
 		api.uploadLog();
 		waitFor(() -> read(log).optJSONArray("log").length() == 2);
 		assertEquals(APP_ID, read(log).getJSONArray("log").getJSONObject(1).getString("appid"));
+		assertEquals(IMEI, read(log).getJSONArray("log").getJSONObject(1).getString("imei"));
 		server.start();
 	}
 
@@ -174,7 +197,14 @@ public class CkSdkApiTest extends SdkHarness {
 		initialize("46000");
 		assertTrue(api.getUniOrderID().matches(ANDROID_ID + "\\d{14}"));
 		assertEquals(api.getUniOrderID().substring(ANDROID_ID.length(), ANDROID_ID.length() + 8), api.getDate());
-		assertTrue(api.getNetworkTS() > 0);
+		LocationManager lm = (LocationManager) activity.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setTime(System.currentTimeMillis() - 3600000);
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertTrue(Math.abs(api.getNetworkTS() - System.currentTimeMillis()) < 60000);
 		assertTrue(api.isNetworkConnected());
 		assertEquals(ANDROID_ID, new CkAndroidID(activity).getAndroidID());
 		assertEquals(ANDROID_ID, api.getCkDeviceInfo().getAndroidID());

@@ -1,6 +1,7 @@
 package com.garlelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.telephony.SmsManager;
 import android.widget.Button;
 
 import com.garlelia.gui.PBSelectPayment;
+import com.garlelia.payment.PaymentSdk;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +102,21 @@ public class PaymentRouteTest extends SdkHarness {
 	}
 
 	@Test
+	public void smsCancelledOrUnknownSendResultsAreReported() throws Exception {
+		int[] types = { 3, 102 };
+		for (int sdkType : types) {
+			initializeWithType(sdkType == 3 ? "46000" : "46001", sdkType);
+			Outcome cancelled = pay("001");
+			sendSms(Activity.RESULT_CANCELED);
+			assertOutcome(cancelled, "canceled", sdkType);
+			Outcome unknown = pay("001");
+			sendSms(99);
+			assertEquals("支付未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertOutcome(unknown, "failed", sdkType);
+		}
+	}
+
+	@Test
 	public void chinaUnicomDefaultIsUnipayWeb() throws Exception {
 		initialize("46001");
 		assertOutcome(pay("001"), "canceled", 101);
@@ -134,6 +153,34 @@ public class PaymentRouteTest extends SdkHarness {
 		}
 		dialog.findViewById(1).performClick();
 		assertOutcome(outcome, "canceled", 254);
+	}
+
+	@Test
+	public void withoutASimOrInDebugModeTheCallersTypeIsNotUsed() throws Exception {
+		initialize(null);
+		PaymentSdk.getInstance().activateMonthly(api, "002", 0);
+		assertNotNull(api.getPluginManager().getCkSdkPluginEntries().get("PB").plugin);
+		PaymentSdk.getInstance().pay(api, "001", 0, new Outcome());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PBSelectPayment);
+		api.setDebugMode(true);
+		PaymentSdk.getInstance().pay(api, "001", 0, new Outcome());
+		assertEquals("Debug payment", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void pbInitializesAgainWhenTheServerTellsTheTypeAgain() throws Exception {
+		Field mapping = PaymentSdk.class.getDeclaredField("mapping");
+		mapping.setAccessible(true);
+		mapping.set(PaymentSdk.getInstance(), null); // an app's first start: no payment has run yet
+		initializeWithType(null, 254);
+		waitFor(() -> api.getPluginManager().getCkSdkPluginEntries().get("PB").plugin != null);
+		pay("001");
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PBSelectPayment);
+		binder.addAppInfo(api.getAppInfo(activity));
+		waitFor(() -> commands(0) > 1);
+		idle();
+		pay("001");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PBSelectPayment);
 	}
 
 	@Test

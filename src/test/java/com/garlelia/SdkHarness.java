@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public abstract class SdkHarness {
 	protected static final String ANDROID_ID = "0123456789abcdef";
 	protected static final String APP_ID = "10001";
+	protected static final String IMEI = "861234567890123";
 
 	protected Application app;
 	protected Activity activity;
@@ -73,6 +74,7 @@ public abstract class SdkHarness {
 		tm.setSimState(simOperator == null ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
 		tm.setSimOperator(simOperator);
 		tm.setSimSerialNumber("89860012345678901234");
+		tm.setDeviceId(IMEI);
 		Intent intent = new Intent(ICkService.class.getName());
 		intent.setComponent(new ComponentName(app.getPackageName(), CkService.class.getName()));
 		service = Robolectric.buildService(CkService.class, intent).create().get();

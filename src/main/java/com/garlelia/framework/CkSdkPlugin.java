@@ -105,13 +105,12 @@ public abstract class CkSdkPlugin {
             final CkSdkCallbackCtx callback) throws JSONException {
         LogTag.verbose("execute(): action=" + act + ", args=" + ckArgs);
 
-        // Runs on every call, even before the initialization check below.
-        CkCrashHandler.getInstance().init(this.ckinc.getActivity());
-
         // Not initialized yet: false is returned and no callback is called.
         if (!this.isDone) {
             return false;
         }
+
+        CkCrashHandler.getInstance().init(this.ckinc.getActivity());
 
         // act must not be null. Only do_payment registers this plugin for activity results and
         // stamps the payment start time.
@@ -142,6 +141,7 @@ public abstract class CkSdkPlugin {
                     }
                 } catch (JSONException e) {
                     LogTag.error(e.toString());
+                    callback.error(act);
                 }
             }
 

@@ -260,6 +260,9 @@ public class MdoPaymentDialog extends Dialog {
 							.setPositiveButton("确定", onClickListener).create().show();
 					break;
 
+				// An unknown code is shown and reported as a failed payment.
+				default:
+					LogTag.warn("Send sms failed, unkown ResultCode!");
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -271,12 +274,6 @@ public class MdoPaymentDialog extends Dialog {
 							.setIcon(17301659)
 							.setPositiveButton("确定", onClickListener).create().show();
 					break;
-
-				// For an unknown code, the progress dialog is dismissed but no alert is shown. The
-				// user gets no button, so this dialog stays open.
-				default:
-					LogTag.warn("Send sms failed, unkown ResultCode!");
-					break;
 				}
 			}
 		}
@@ -285,9 +282,8 @@ public class MdoPaymentDialog extends Dialog {
 	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// OK reports (3, 0) and the four SmsManager errors report (3, 1). RESULT_CANCELED
-			// reports nothing here. Because isPaying is already true, dismiss does not report (3,
-			// 2) either.
+			// OK reports (3, 0), RESULT_CANCELED (3, 2), and the four SmsManager errors and any
+			// other code (3, 1). isPaying is already true, so dismiss reports nothing more.
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				PaymentResult result1 = new PaymentResult(3, 0);
@@ -296,17 +292,19 @@ public class MdoPaymentDialog extends Dialog {
 				}
 				break;
 
+			case Activity.RESULT_CANCELED:
+				mPaymentSdk.setPayResult(new PaymentResult(3, 2));
+				break;
+
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
+			default:
 				PaymentResult result2 = new PaymentResult(3, 1);
 				if (result2 != null) {
 					mPaymentSdk.setPayResult(result2);
 				}
-				break;
-
-			default:
 				break;
 			}
 			if (isShowing()) {

@@ -200,7 +200,15 @@ public class PBSelectPayment extends Dialog {
 	@SuppressWarnings("deprecation")
 	private BitmapDrawable getDrawable(String name) {
 		BitmapDrawable bit = null;
-		bit = new BitmapDrawable(getAsset(name));
+		InputStream is = getAsset(name);
+		bit = new BitmapDrawable(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogTag.error(e.toString());
+			}
+		}
 		return bit;
 	}
 

@@ -116,6 +116,9 @@ public class UniPaySmsPaymentDialog extends Dialog {
 							.show();
 					break;
 
+				// An unknown code is shown and reported as a failed payment.
+				default:
+					LogTag.warn("Send sms failed, unkown ResultCode!");
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -127,11 +130,6 @@ public class UniPaySmsPaymentDialog extends Dialog {
 							.show();
 
 					break;
-				// Unknown codes show no dialog, so nothing reports a result and the progress
-				// dialog is already gone.
-				default:
-					LogTag.warn("Send sms failed, unkown ResultCode!");
-					break;
 				}
 			}
 		}
@@ -140,8 +138,8 @@ public class UniPaySmsPaymentDialog extends Dialog {
 	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Success reports status 0 and the listed radio errors status 1. RESULT_CANCELED and
-			// unknown codes report nothing here.
+			// Success reports status 0, RESULT_CANCELED status 2, and the listed radio errors and
+			// unknown codes status 1.
 			switch (resultCode) {
 			case Activity.RESULT_OK: {
 				PaymentResult result = new PaymentResult(102, 0);
@@ -150,16 +148,18 @@ public class UniPaySmsPaymentDialog extends Dialog {
 				}
 			}
 				break;
+			case Activity.RESULT_CANCELED:
+				mPaymentSdk.setPayResult(new PaymentResult(102, 2));
+				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
+			default:
 				PaymentResult result = new PaymentResult(102, 1);
 				if (null != result) {
 					mPaymentSdk.setPayResult(result);
 				}
-				break;
-			default:
 				break;
 			}
 

@@ -85,12 +85,14 @@ public class PaymentSdk {
 			if(!ckinc.debugMode()) {
 				boolean simValid = ckApi.checkSimCard(ckinc.getActivity()); 
 				if(!simValid) {
+					sdkFlag = PaymentSdkType.PB_TYPE;
 					paySDKInfo = mapping.getPaySDKInfo(payCode, PaymentSdkType.PB_TYPE);
 				}
 				else {
 					paySDKInfo = mapping.getPaySDKInfo(payCode, sdkFlag);
 				}
 			} else {
+				sdkFlag = PaymentSdkType.DEBUG;
 				paySDKInfo = mapping.getPaySDKInfo(payCode, PaymentSdkType.DEBUG);
 			}
 			if (paySDKInfo != null) {
@@ -163,6 +165,7 @@ public class PaymentSdk {
 			Map<String, String> paySDKInfo = null;
 			boolean simValid = ckApi.checkSimCard(ckinc.getActivity()); 
 			if(!simValid) {
+				sdkType = PaymentSdkType.PB_TYPE;
 				paySDKInfo = mapping.getPaySDKInfo(payCode, PaymentSdkType.PB_TYPE);
 			}
 			else {

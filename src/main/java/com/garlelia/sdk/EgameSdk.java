@@ -40,7 +40,7 @@ public class EgameSdk extends CkSdkPlugin {
 	 */
 	@Override
 	public boolean execute(String action, CkSdkArgs args) throws JSONException {
-		if (!isOk) {
+		if (!isOk && !action.equals("init_sdk")) {
 			return false;
 		}
 		if (args == null) {

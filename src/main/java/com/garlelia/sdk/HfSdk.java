@@ -61,7 +61,7 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 	 */
 	@Override
 	public boolean execute(String action, CkSdkArgs args) throws JSONException {
-		if (!isOk) {
+		if (!isOk && !action.equals("init_sdk")) {
 			return false;
 		}
 		if (args == null) {

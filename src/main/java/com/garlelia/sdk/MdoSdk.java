@@ -44,7 +44,7 @@ public class MdoSdk extends CkSdkPlugin {
 	@Override
 	public boolean execute(String action, CkSdkArgs args) throws JSONException {
 
-        if (!isOk) { return false; }
+        if (!isOk && !action.equals("init_sdk")) { return false; }
         if (args == null) { return false; }
 
         JSONObject jo = args.getJSONObject(0);

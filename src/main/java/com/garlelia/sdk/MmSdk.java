@@ -54,7 +54,7 @@ public class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
      */
     @Override
     public boolean execute(String action, CkSdkArgs args) throws JSONException {
-        if (!isOk) { return false; }
+        if (!isOk && !action.equals("init_sdk")) { return false; }
         if (args == null) { return false; }
 
         JSONObject jo = args.getJSONObject(0);
@@ -68,6 +68,9 @@ public class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
                 mSmsPurchase.smsOrder(ckinc.getActivity(), cmgCode, this, extData);
             } catch (Exception e) {
                 LogTag.error(e.toString());
+                PaymentResult result = new PaymentResult(1, 1);
+                result.setReason(e.toString());
+                paymentSdk.setPayResult(result);
             }
         }
 

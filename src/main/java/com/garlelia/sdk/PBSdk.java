@@ -63,7 +63,7 @@ public class PBSdk extends CkSdkPlugin {
     @Override
     public boolean execute(String action, CkSdkArgs args) throws JSONException {
 
-        if (!isOk) {
+        if (!isOk && !action.equals("init_sdk")) {
             return false;
         }
         if (args == null) {

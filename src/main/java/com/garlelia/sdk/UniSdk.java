@@ -35,7 +35,7 @@ public class UniSdk extends CkSdkPlugin {
 	
 	private void initSdk() {
 		// Any operator other than 1 returns early and leaves isOk false, so execute refuses every
-		// call.
+		// call but init_sdk.
 		if (ckinc.getSimOperator(ckinc.getActivity()) != 1) {
 			return;
 		}
@@ -61,9 +61,9 @@ public class UniSdk extends CkSdkPlugin {
 	@Override
 	public boolean execute(String methodName, CkSdkArgs args)
 			throws JSONException {
-		// Until initSdk has passed the operator check, nothing is dispatched and false is
-		// returned.
-		if(!isOk) return false;
+		// Until initSdk has passed the operator check, only init_sdk is dispatched; other calls
+		// return false.
+		if(!isOk && !methodName.equals("init_sdk")) return false;
 
 		if(args == null) return false;
 		JSONObject jo = args.getJSONObject(0);

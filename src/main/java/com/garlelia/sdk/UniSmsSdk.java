@@ -43,8 +43,8 @@ public class UniSmsSdk extends CkSdkPlugin {
 	@Override
 	public boolean execute(String methodName, CkSdkArgs args)
 			throws JSONException {
-		// Unless the operator check passed, no method runs and false is returned.
-		if(!isOk) return false;
+		// Unless the operator check passed, only init_sdk runs; other methods return false.
+		if(!isOk && !methodName.equals("init_sdk")) return false;
 
 		if(args == null) return false;
 		JSONObject jo = args.getJSONObject(0);

@@ -127,6 +127,9 @@ public class MdoPaymentFragment extends DialogFragment {
 							.setPositiveButton("确定", onClickListener)
 							.create().show();
 					break;
+				// An unknown code is shown and reported as a failed payment.
+				default:
+					LogTag.warn("Send sms failed, unkown ResultCode!");
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -145,17 +148,14 @@ public class MdoPaymentFragment extends DialogFragment {
 							.setPositiveButton("确定", onClickListener)
 							.create().show();
 					break;
-				default:
-					LogTag.warn("Send sms failed, unkown ResultCode!");
-					break;
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Turns the stored resultCode into a PaymentResult: 0 for OK, 1 for the listed send errors.
-	 * RESULT_CANCELED and unknown codes report nothing here.
+	 * Turns the stored resultCode into a PaymentResult: 0 for OK, 2 for RESULT_CANCELED, 1 for the
+	 * listed send errors and unknown codes.
 	 */
 	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -170,15 +170,14 @@ public class MdoPaymentFragment extends DialogFragment {
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
+			default:
 				result = new PaymentResult(3, 1);
 				if(result != null){
 					mPaymentSdk.setPayResult(result);
 				}
 				break;
 			case Activity.RESULT_CANCELED:
-				//Do nothing
-				break;
-			default:
+				mPaymentSdk.setPayResult(new PaymentResult(3, 2));
 				break;
 			}
 			// dismiss() is called only while the fragment is visible.

@@ -226,7 +226,15 @@ public class PBSelectPayment extends Dialog{
 
 	private BitmapDrawable getDrawable(String path) {
 		BitmapDrawable bit = null;
-		bit = new BitmapDrawable(getAsset(path));
+		InputStream is = getAsset(path);
+		bit = new BitmapDrawable(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogTag.error(e.toString());
+			}
+		}
 		return bit;
 	}
 

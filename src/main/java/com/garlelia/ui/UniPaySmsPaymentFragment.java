@@ -23,6 +23,7 @@ import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
 import com.garlelia.util.LogTag;
+import com.unicom.jni.sdk.PhoneUtils;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -119,6 +120,9 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 							.setIcon(android.R.drawable.ic_dialog_info)
 							.setPositiveButton("确定",onClickListener).create().show();
 						break;
+					// An unknown code is shown and reported as a failed payment.
+					default:
+						LogTag.warn("Send sms failed, unkown ResultCode!");
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
@@ -135,10 +139,6 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 							.setIcon(android.R.drawable.ic_dialog_info)
 							.setPositiveButton("确定",onClickListener).create().show();
 						break;
-					// For an unknown code, the progress dialog is already gone, no alert is shown
-					// and no result is reported.
-					default:
-						LogTag.warn("Send sms failed, unkown ResultCode!");
 				}	
 			}					
 		}		
@@ -148,8 +148,7 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		PaymentResult result;
-		// RESULT_CANCELED and unlisted codes fall through without setting a result. The fragment
-		// is still dismissed.
+		// RESULT_CANCELED reports 2, the listed errors and unlisted codes 1.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			result = new PaymentResult(102, 0);
@@ -157,10 +156,14 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 				mPaymentSdk.setPayResult(result);
 			}
 			break;
+		case Activity.RESULT_CANCELED:
+			mPaymentSdk.setPayResult(new PaymentResult(102, 2));
+			break;
 		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
 		case SmsManager.RESULT_ERROR_NULL_PDU:
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
+		default:
 			result = new PaymentResult(102, 1);
 			if(result!=null){
 				mPaymentSdk.setPayResult(result);
@@ -176,16 +179,18 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 	};
 
 	private void sendSms(){
-		SmsManager.getDefault();
+		SmsManager smsMag = SmsManager.getDefault();
 		Intent sentIntent = new Intent("com.garlelia.sms.send");
 		sentIntent.setPackage(getActivity().getPackageName());
 		sentIntent.putExtra(EXTRA_TOKEN, mToken);
-		PendingIntent.getBroadcast(getActivity(), 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent deliveryIntent = new Intent("com.garlelia.sms.delivery");   
 		deliveryIntent.setPackage(getActivity().getPackageName());
 		deliveryIntent.putExtra(EXTRA_TOKEN, mToken);
-	    PendingIntent.getBroadcast(getActivity(), 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent deliveryPI = PendingIntent.getBroadcast(getActivity(), 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		smsMag.sendTextMessage("10655198000", null,
+				PhoneUtils.getMsgString(getActivity(), cpId, payCodeIndex, channel), sentPI, deliveryPI);
 		isPaying = true;			
 	}
 
