@@ -196,18 +196,18 @@ public class CkDeviceInfo {
     public String getSimType() {
         // The result matches the OPERATOR_* values in CkGlobalSetting: 0, 1 or 2, with -1 for not
         // ready, null or an unlisted operator. It is returned as a string.
-        int nType = -1;
+        int nType = CkGlobalSetting.OPERATOR_UNKNOWN;
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
             String str = tm.getSimOperator();
             if (str != null) {
                 if (str.equals("46000")
                         || str.equals("46002")
                         || str.equals("46007")) {
-                    nType = 0;
+                    nType = CkGlobalSetting.OPERATOR_CMCC;
                 } else if (str.equals("46001")) {
-                    nType = 1;
+                    nType = CkGlobalSetting.OPERATOR_CUCC;
                 } else if (str.equals("46003")) {
-                    nType = 2;
+                    nType = CkGlobalSetting.OPERATOR_CTCC;
                 }
             }
 

@@ -35,6 +35,7 @@ import com.garlelia.framework.CkSdkPluginManager;
 import com.garlelia.payment.PaymentCallback;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.CkCrashHandler;
 import com.garlelia.util.CkItemMapping;
 import com.garlelia.util.CkLogUtilities;
@@ -266,7 +267,7 @@ public class CkSdkApi implements CkSdkInterface {
         		if (!packageName.equals(context.getPackageName())) {
         			unbindService(context);
         			Bundle args = new Bundle();
-                    args.putInt("command", 10);
+                    args.putInt("command", CkService.COMMAND_STOP);
         			Intent oIntent = new Intent(ICkService.class.getName());
                     oIntent.setComponent(new ComponentName(packageName, className));
                     oIntent.putExtras(args);
@@ -352,7 +353,7 @@ public class CkSdkApi implements CkSdkInterface {
 	public void uploadLog() throws JSONException {
 		CkLogUtilities util = new CkLogUtilities(mContext);
 		JSONObject jo = util.getUpLoadInfo();
-		doPost("log", 5, jo);
+		doPost("log", CkGlobalSetting.COMMAND_POST_LOG, jo);
 	}
 	
 	/**
@@ -364,7 +365,7 @@ public class CkSdkApi implements CkSdkInterface {
 		LogTag.debug("saveLogFile(): command=%d", command);
 		FileCache cache = new FileCache(mContext, "punchbox/log//");
 		switch (command) {
-		case 5:
+		case CkGlobalSetting.COMMAND_POST_LOG:
 			// Log file is named after the hash of the current date
 			String filename = String.valueOf(cache.getDate().hashCode()) + ".log";
 			File f = new File(cache.getFileCache(), filename);
@@ -382,10 +383,10 @@ public class CkSdkApi implements CkSdkInterface {
 				}
 			}
 			break;
-		case 6:
+		case CkGlobalSetting.COMMAND_POST_UID:
 			cache.writeJsonData(json, "uid", true);
 			break;
-		case 7:
+		case CkGlobalSetting.COMMAND_POST_ACTIVEUSER:
 			cache.writeJsonData(json, "activeuser", true);
 			break;
 		default:
@@ -533,9 +534,9 @@ public class CkSdkApi implements CkSdkInterface {
 	 * @return
 	 */
 	private int getPaymentSdkType(Context context) {
-		int sdkType = 256;
+		int sdkType = PaymentSdkType.UNKNOWN;
 		if (debugMode) {
-			sdkType = 1000;
+			sdkType = PaymentSdkType.DEBUG;
 			return sdkType;
 		} else {
 			if (ckService != null) {
@@ -550,31 +551,31 @@ public class CkSdkApi implements CkSdkInterface {
 		}
 		int simType = getSimOperator(context);
 		switch (simType) {
-		case 0:
+		case CkGlobalSetting.OPERATOR_CMCC:
 			// The priority paymentSdk of the server
-			if (sdkType == 0
-					|| sdkType == 1
-					|| sdkType == 2
-					|| sdkType == 3) {
+			if (sdkType == PaymentSdkType.GB_TYPE
+					|| sdkType == PaymentSdkType.MM_TYPE
+					|| sdkType == PaymentSdkType.HF_TYPE
+					|| sdkType == PaymentSdkType.MDO_TYPE) {
 				return sdkType;
 				// The local priority paymentSdk
 			} else {
 				sdkType = getDefaultPaymentSdk(context);
 			}
 			break;
-		case 1:
+		case CkGlobalSetting.OPERATOR_CUCC:
 			// The priority paymentSdk of the server
-			if (sdkType == 101
-					|| sdkType == 102) {
+			if (sdkType == PaymentSdkType.UNIPAY_WEB_TYPE
+					|| sdkType == PaymentSdkType.UNIPAY_SMS_TYPE) {
 				return sdkType;
 				// The local priority paymentSdk
 			} else {
 				sdkType = getDefaultPaymentSdk(context);
 			}
 			break;
-		case 2:
+		case CkGlobalSetting.OPERATOR_CTCC:
 			// The priority paymentSdk of the server
-			if (sdkType == 201) {
+			if (sdkType == PaymentSdkType.EGAME_TYPE) {
 				return sdkType;
 				// The local priority paymentSdk
 			} else {
@@ -595,54 +596,54 @@ public class CkSdkApi implements CkSdkInterface {
 	 * @return
 	 */
 	private int getDefaultPaymentSdk(Context context) {
-		int sdkType = 256;
+		int sdkType = PaymentSdkType.UNKNOWN;
 		HashMap<String, CkSdkPluginEntry> entries = pluginManager.getCkSdkPluginEntries();
 		int simType = getSimOperator(context);
 		switch (simType) {
-		case 0:
+		case CkGlobalSetting.OPERATOR_CMCC:
 			for (CkSdkPluginEntry entry : entries.values()) {
 				if (entry.isDefault) {
 					if (entry.service.equals("GB")) {
-						sdkType = 0;
+						sdkType = PaymentSdkType.GB_TYPE;
 						break;
 					} else if (entry.service.equals("MM")) {
-						sdkType = 1;
+						sdkType = PaymentSdkType.MM_TYPE;
 						break;
 					} else if (entry.service.equals("HF")) {
-						sdkType = 2;
+						sdkType = PaymentSdkType.HF_TYPE;
 						break;
 					} else if (entry.service.equals("MDO")) {
-						sdkType = 3;
+						sdkType = PaymentSdkType.MDO_TYPE;
 						break;
 					}
 				}
 			}
 			break;
-		case 1:
+		case CkGlobalSetting.OPERATOR_CUCC:
 			for (CkSdkPluginEntry entry : entries.values()) {
 				if (entry.isDefault) {
 					if (entry.service.equals("UNIPAY_WEB")) {
-						sdkType = 101;
+						sdkType = PaymentSdkType.UNIPAY_WEB_TYPE;
 						break;
 					} else if (entry.service.equals("UNIPAY_SMS")) {
-						sdkType = 102;
+						sdkType = PaymentSdkType.UNIPAY_SMS_TYPE;
 						break;
 					}
 				}
 			}
 			break;
-		case 2:
+		case CkGlobalSetting.OPERATOR_CTCC:
 			for (CkSdkPluginEntry entry : entries.values()) {
 				if (entry.service.equals("EGAME")) {
-					sdkType = 201;
+					sdkType = PaymentSdkType.EGAME_TYPE;
 					break;
 				}
 			}
 			break;
-		case -1:
+		case CkGlobalSetting.OPERATOR_UNKNOWN:
 			for (CkSdkPluginEntry entry : entries.values()) {
 				if (entry.service.equals("PB")) {
-					sdkType = 254;
+					sdkType = PaymentSdkType.PB_TYPE;
 					break;
 				}
 			}
@@ -950,18 +951,18 @@ public class CkSdkApi implements CkSdkInterface {
 	 */
 	@Override
 	public int getSimOperator(Context context) {
-		int cardState = -1;
+		int cardState = CkGlobalSetting.OPERATOR_UNKNOWN;
 		int simState = tm.getSimState();
 		if (simState == TelephonyManager.SIM_STATE_READY) {
 			String operator = tm.getSimOperator();
 			if (operator != null) {
 				if (operator.equals("46000") || operator.equals("46002")
 						|| operator.equals("46007")) {
-					cardState = 0;
+					cardState = CkGlobalSetting.OPERATOR_CMCC;
 				} else if (operator.equals("46001")) {
-					cardState = 1;
+					cardState = CkGlobalSetting.OPERATOR_CUCC;
 				} else if (operator.equals("46003")) {
-					cardState = 2;
+					cardState = CkGlobalSetting.OPERATOR_CTCC;
 				}
 			}
 		}

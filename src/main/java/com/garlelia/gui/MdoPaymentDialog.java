@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 
 import java.util.Map;
@@ -83,7 +84,7 @@ public class MdoPaymentDialog extends Dialog {
 		// The SDK is fetched before the type is set to 3. Reordering these two lines could change
 		// which SDK is returned.
 		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
-		PaymentSdkFactory.getInstance().setSdkType(3);
+		PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.MDO_TYPE);
 		
 		// If the map is null, the fields keep the values from the previous call, or null on the
 		// first call. A key that is missing gives null, which ends up as the text "null" in
@@ -247,7 +248,7 @@ public class MdoPaymentDialog extends Dialog {
 							.setTitle("提示")
 							.setCancelable(false)
 							.setMessage("支付已完成")
-							.setIcon(17301659)
+							.setIcon(android.R.drawable.ic_dialog_info)
 							.setPositiveButton("确定", onClickListener).create().show();
 					break;
 
@@ -256,7 +257,7 @@ public class MdoPaymentDialog extends Dialog {
 							.setTitle("提示")
 							.setCancelable(false)
 							.setMessage("支付已取消")
-							.setIcon(17301659)
+							.setIcon(android.R.drawable.ic_dialog_info)
 							.setPositiveButton("确定", onClickListener).create().show();
 					break;
 
@@ -271,7 +272,7 @@ public class MdoPaymentDialog extends Dialog {
 							.setTitle("提示")
 							.setCancelable(false)
 							.setMessage("支付未完成")
-							.setIcon(17301659)
+							.setIcon(android.R.drawable.ic_dialog_info)
 							.setPositiveButton("确定", onClickListener).create().show();
 					break;
 				}
@@ -286,14 +287,14 @@ public class MdoPaymentDialog extends Dialog {
 			// other code (3, 1). isPaying is already true, so dismiss reports nothing more.
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				PaymentResult result1 = new PaymentResult(3, 0);
+				PaymentResult result1 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_SUCCESS);
 				if (result1 != null) {
 					mPaymentSdk.setPayResult(result1);
 				}
 				break;
 
 			case Activity.RESULT_CANCELED:
-				mPaymentSdk.setPayResult(new PaymentResult(3, 2));
+				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED));
 				break;
 
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -301,7 +302,7 @@ public class MdoPaymentDialog extends Dialog {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			default:
-				PaymentResult result2 = new PaymentResult(3, 1);
+				PaymentResult result2 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_FAILED);
 				if (result2 != null) {
 					mPaymentSdk.setPayResult(result2);
 				}
@@ -321,7 +322,7 @@ public class MdoPaymentDialog extends Dialog {
 		
 		// 取消支付时，设置PayResult返回用户取消支付错误码
 		if (!isPaying) {
-			PaymentResult result0 = new PaymentResult(3, 2);
+			PaymentResult result0 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED);
 			if (result0 != null) {
 				mPaymentSdk.setPayResult(result0);
 			}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 
 import java.io.IOException;
@@ -153,7 +154,7 @@ public class PBSelectPayment extends Dialog {
 				case 100:
 					view.setBackgroundDrawable(getDrawable("cc_img_close.png"));
 					// Closing by button reports (254, 1), while the back key reports (254, 2).
-					PaymentResult feeResult = new PaymentResult(254, 1);
+					PaymentResult feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_FAILED);
 					_paymetSdk.setPayResult(feeResult);
 					dismiss();
 					break;
@@ -173,7 +174,7 @@ public class PBSelectPayment extends Dialog {
 			// handling close the dialog.
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				PaymentResult feeResult = new PaymentResult(254, 2);
+				PaymentResult feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_CANCELED);
 				_paymetSdk.setPayResult(feeResult);
 			}
 

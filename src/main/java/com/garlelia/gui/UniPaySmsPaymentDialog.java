@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 import com.unicom.jni.sdk.PhoneUtils;
 
@@ -142,21 +143,21 @@ public class UniPaySmsPaymentDialog extends Dialog {
 			// unknown codes status 1.
 			switch (resultCode) {
 			case Activity.RESULT_OK: {
-				PaymentResult result = new PaymentResult(102, 0);
+				PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_SUCCESS);
 				if (null != result) {
 					mPaymentSdk.setPayResult(result);
 				}
 			}
 				break;
 			case Activity.RESULT_CANCELED:
-				mPaymentSdk.setPayResult(new PaymentResult(102, 2));
+				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_CANCELED));
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 			default:
-				PaymentResult result = new PaymentResult(102, 1);
+				PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_FAILED);
 				if (null != result) {
 					mPaymentSdk.setPayResult(result);
 				}
@@ -203,7 +204,7 @@ public class UniPaySmsPaymentDialog extends Dialog {
 
 		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
 		// Marks SDK type 102 so the results set below belong to this payment path.
-		PaymentSdkFactory.getInstance().setSdkType(102);
+		PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.UNIPAY_SMS_TYPE);
 
 		// With a null map, the previous call's static values stay in place.
 		if (map != null) {
@@ -275,7 +276,7 @@ public class UniPaySmsPaymentDialog extends Dialog {
 		super.dismiss();
 		// Any dismiss before sending reports status 2.
 		if (!isPaying) {
-			PaymentResult result = new PaymentResult(102, 2);
+			PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_CANCELED);
 			if (null != result) {
 				mPaymentSdk.setPayResult(result);
 			}

@@ -1,5 +1,6 @@
 package com.garlelia.payment;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.CkSdkApi;
 import com.garlelia.util.CkSdkHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -93,7 +94,7 @@ public class PaymentSdkFactory
 		
 		// The request is fire-and-forget. All handlers are empty, so failures are ignored and
 		// nothing is retried.
-		CkSdkHttpClient.doCommand(4, params, new AsyncHttpResponseHandler(){
+		CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_POST_SDK_SWITCH_RESULT, params, new AsyncHttpResponseHandler(){
 
         	@Override
 			public void onFinish() {

@@ -11,6 +11,7 @@ import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class DebugSdk extends CkSdkPlugin {
 
             // keep the current payment sdk before switching the sdk type to debug
             final PaymentSdk mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
-            PaymentSdkFactory.getInstance().setSdkType(1000);
+            PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.DEBUG);
 
             new AlertDialog.Builder(ckinc.getActivity())
                     .setTitle("Debug payment")
@@ -60,7 +61,7 @@ public class DebugSdk extends CkSdkPlugin {
                     .setPositiveButton("Success", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PaymentResult result = new PaymentResult(1000, 0);
+                            PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_SUCCESS);
                             if (result != null) {
                                 mPaymentSdk.setPayResult(result);
                             }
@@ -71,7 +72,7 @@ public class DebugSdk extends CkSdkPlugin {
                     .setNegativeButton("Fail", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PaymentResult result = new PaymentResult(1000, 1);
+                            PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_FAILED);
                             if (result != null) {
                                 mPaymentSdk.setPayResult(result);
                             }
@@ -82,7 +83,7 @@ public class DebugSdk extends CkSdkPlugin {
                     .setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PaymentResult result = new PaymentResult(1000, 2);
+                            PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_CANCELED);
                             if (result != null) {
                                 mPaymentSdk.setPayResult(result);
                             }

@@ -3,10 +3,12 @@ package com.garlelia.sdk;
 import cn.egame.terminal.paysdk.EgamePay;
 import cn.egame.terminal.paysdk.EgamePayListener;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public class EgameSdk extends CkSdkPlugin {
 	private void initSdk() {
 		// only active when the SIM belongs to the operator this sdk serves
 		int simOperator = ckinc.getSimOperator(ckinc.getActivity());
-		if (simOperator != 2) {
+		if (simOperator != CkGlobalSetting.OPERATOR_CTCC) {
 			return;
 		}
 		
@@ -59,7 +61,7 @@ public class EgameSdk extends CkSdkPlugin {
 				 */
 				@Override
 				public void paySuccess(String presetProductId) {
-					PaymentResult result = new PaymentResult(201, 0);
+					PaymentResult result = new PaymentResult(PaymentSdkType.EGAME_TYPE, PaymentResult.PAY_SUCCESS);
 					paymentSdk.setPayResult(result);
 				}
 				
@@ -68,7 +70,7 @@ public class EgameSdk extends CkSdkPlugin {
 				 */
 				@Override
 				public void payFailed(String presetProductId, int errorInt) {
-					PaymentResult result = new PaymentResult(201, 1);
+					PaymentResult result = new PaymentResult(PaymentSdkType.EGAME_TYPE, PaymentResult.PAY_FAILED);
 					result.setReason(Integer.toString(errorInt));
 					paymentSdk.setPayResult(result);
 				}
@@ -78,7 +80,7 @@ public class EgameSdk extends CkSdkPlugin {
 				 */
 				@Override
 				public void payCancel(String presetProductId) {
-					PaymentResult result = new PaymentResult(201, 2);
+					PaymentResult result = new PaymentResult(PaymentSdkType.EGAME_TYPE, PaymentResult.PAY_CANCELED);
 					paymentSdk.setPayResult(result);
 				}
 			});

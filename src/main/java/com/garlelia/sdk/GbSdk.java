@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.cmgame.billing.api.GameInterface;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
@@ -30,7 +31,7 @@ public class GbSdk extends CkSdkPlugin {
 	private void initSdk() {
 		// only active when the SIM belongs to the operator this sdk serves
 		int simOperator = ckinc.getSimOperator(ckinc.getActivity());
-		if (simOperator != 0) {
+		if (simOperator != CkGlobalSetting.OPERATOR_CMCC) {
 			return;
 		}
 		
@@ -96,15 +97,15 @@ public class GbSdk extends CkSdkPlugin {
 			
 			switch (resultCode) {
 			case 1:
-				result = new PaymentResult(0, 0);
+				result = new PaymentResult(PaymentSdkType.GB_TYPE, PaymentResult.PAY_SUCCESS);
 				paymentSdk.setPayResult(result);
 				break;
 			case 2:
-				result = new PaymentResult(0, 1);
+				result = new PaymentResult(PaymentSdkType.GB_TYPE, PaymentResult.PAY_FAILED);
 				paymentSdk.setPayResult(result);
 				break;
 			default:
-				result = new PaymentResult(0, 2);
+				result = new PaymentResult(PaymentSdkType.GB_TYPE, PaymentResult.PAY_CANCELED);
 				paymentSdk.setPayResult(result);
 				break;
 			}

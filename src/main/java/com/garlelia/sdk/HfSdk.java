@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.CkSdkApi;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.CkLogUtilities;
 import com.garlelia.util.CkSdkHttpClient;
 import com.garlelia.util.LogTag;
@@ -45,7 +47,7 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 	private void initSdk() {
 		// only active when the SIM belongs to the operator this sdk serves
 		int simOperator = ckinc.getSimOperator(ckinc.getActivity());
-		if (simOperator != 0) {
+		if (simOperator != CkGlobalSetting.OPERATOR_CMCC) {
 			return;
 		}
 		
@@ -103,7 +105,7 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 				/* URL para name=payinfo */
 				paras.put("payinfo", jo.toString());
 
-				CkSdkHttpClient.doCommand(1, paras, new AsyncHttpResponseHandler() {
+				CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_GET_PAY_ID, paras, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(String response) {
@@ -182,7 +184,7 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 		}
 
 		if (showAlert) {
-			PaymentResult result = new PaymentResult(2, 1);
+			PaymentResult result = new PaymentResult(PaymentSdkType.HF_TYPE, PaymentResult.PAY_FAILED);
 			paymentSdk.setPayResult(result);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(ckinc.getActivity());
@@ -202,13 +204,13 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 	public void onResult(String result, String orderId) {
 		PaymentResult feeResult = null;
 		if ("0".equals(result)) { // 0: success
-			feeResult = new PaymentResult(2, 0);
+			feeResult = new PaymentResult(PaymentSdkType.HF_TYPE, PaymentResult.PAY_SUCCESS);
 			paymentSdk.setPayResult(feeResult);
 		} else if ("1".equals(result)) { // 1: failed
-			feeResult = new PaymentResult(2, 1);
+			feeResult = new PaymentResult(PaymentSdkType.HF_TYPE, PaymentResult.PAY_FAILED);
 			paymentSdk.setPayResult(feeResult);
 		} else if ("2".equals(result)) { // 2: cancel
-			feeResult = new PaymentResult(2, 2);
+			feeResult = new PaymentResult(PaymentSdkType.HF_TYPE, PaymentResult.PAY_CANCELED);
 			paymentSdk.setPayResult(feeResult);
 		}
 	}	
@@ -222,7 +224,7 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 		/* URL para name=payid */
 		paras.put("payid", orderId);
 		
-		CkSdkHttpClient.doCommand(2, paras, new AsyncHttpResponseHandler() {
+		CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_GET_PAY_RESULT, paras, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {

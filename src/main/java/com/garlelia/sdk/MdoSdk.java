@@ -1,5 +1,6 @@
 package com.garlelia.sdk;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.CkSdkApi;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
@@ -29,7 +30,7 @@ public class MdoSdk extends CkSdkPlugin {
     private void initSdk() {
         // only active when the SIM belongs to the operator this sdk serves
         int simOperator = ckinc.getSimOperator(ckinc.getActivity());
-        if (simOperator != 0) {
+        if (simOperator != CkGlobalSetting.OPERATOR_CMCC) {
             return;
         }
 

@@ -1,10 +1,12 @@
 package com.garlelia.sdk;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.CkSdkApi;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.CkItemMapping;
 import com.garlelia.util.LogTag;
 
@@ -34,7 +36,7 @@ public class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
     private void initSdk() {
         // only active when the SIM belongs to the operator this sdk serves
         int simOperator = ckinc.getSimOperator(ckinc.getActivity());
-        if (simOperator != 0) {
+        if (simOperator != CkGlobalSetting.OPERATOR_CMCC) {
             return;
         }
 
@@ -68,7 +70,7 @@ public class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
                 mSmsPurchase.smsOrder(ckinc.getActivity(), cmgCode, this, extData);
             } catch (Exception e) {
                 LogTag.error(e.toString());
-                PaymentResult result = new PaymentResult(1, 1);
+                PaymentResult result = new PaymentResult(PaymentSdkType.MM_TYPE, PaymentResult.PAY_FAILED);
                 result.setReason(e.toString());
                 paymentSdk.setPayResult(result);
             }
@@ -84,17 +86,17 @@ public class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
             String payCode = (String) info.get("Paycode");
             String reason = SMSPurchase.getReason(code);
             if (code == 1001 || code == 1214) {
-                PaymentResult result = new PaymentResult(1, 0);
+                PaymentResult result = new PaymentResult(PaymentSdkType.MM_TYPE, PaymentResult.PAY_SUCCESS);
                 result.setReason(reason);
                 paymentSdk.setPayResult(result);
             } else {
-                PaymentResult result = new PaymentResult(1, 1);
+                PaymentResult result = new PaymentResult(PaymentSdkType.MM_TYPE, PaymentResult.PAY_FAILED);
                 result.setReason(reason);
                 paymentSdk.setPayResult(result);
             }
 
         } catch (Exception e) {
-            PaymentResult result = new PaymentResult(1, 2);
+            PaymentResult result = new PaymentResult(PaymentSdkType.MM_TYPE, PaymentResult.PAY_CANCELED);
             paymentSdk.setPayResult(result);
         }
     }

@@ -13,6 +13,7 @@ import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.gui.PBSelectPayment;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.CkItemMapping;
 
 import org.json.JSONException;
@@ -125,21 +126,21 @@ public class PBSdk extends CkSdkPlugin {
         @Override
         public void PaymentFail() {// 用户操作失败
             _select.dismiss();
-            feeResult = new PaymentResult(254, 1);
+            feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_FAILED);
             paymentSdk.setPayResult(feeResult);
         }
 
         @Override
         public void PaymentCancel() {// 用户主动取消
             _select.dismiss();
-            feeResult = new PaymentResult(254, 2);
+            feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_CANCELED);
             paymentSdk.setPayResult(feeResult);
         }
 
         @Override
         public void PaymentSuccess(String userId, int chargeValue, String time) {// 支付成功
             _select.dismiss();
-            feeResult = new PaymentResult(254, 0);
+            feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_SUCCESS);
             paymentSdk.setPayResult(feeResult);
         }
     };

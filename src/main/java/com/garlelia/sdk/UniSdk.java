@@ -1,10 +1,12 @@
 package com.garlelia.sdk;
 
+import com.garlelia.CkGlobalSetting;
 import com.garlelia.CkSdkApi;
 import com.garlelia.framework.CkSdkArgs;
 import com.garlelia.framework.CkSdkInterface;
 import com.garlelia.framework.CkSdkPlugin;
 import com.garlelia.payment.PaymentResult;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.CkItemMapping;
 import com.unicom.dcLoader.Utils;
 
@@ -36,7 +38,7 @@ public class UniSdk extends CkSdkPlugin {
 	private void initSdk() {
 		// Any operator other than 1 returns early and leaves isOk false, so execute refuses every
 		// call but init_sdk.
-		if (ckinc.getSimOperator(ckinc.getActivity()) != 1) {
+		if (ckinc.getSimOperator(ckinc.getActivity()) != CkGlobalSetting.OPERATOR_CUCC) {
 			return;
 		}
 		if (!isOk) {
@@ -91,20 +93,20 @@ public class UniSdk extends CkSdkPlugin {
 			// status 1 with the SDK message kept as the reason.
 			switch(resultcode){
 			case 1:
-				PaymentResult ret=new PaymentResult(101, 0);
+				PaymentResult ret=new PaymentResult(PaymentSdkType.UNIPAY_WEB_TYPE, PaymentResult.PAY_SUCCESS);
 				paymentSdk.setPayResult(ret);
 				break;
 			case 2:
-				PaymentResult ret1=new PaymentResult(101, 1);
+				PaymentResult ret1=new PaymentResult(PaymentSdkType.UNIPAY_WEB_TYPE, PaymentResult.PAY_FAILED);
 				ret1.setReason(str);
 				paymentSdk.setPayResult(ret1);
 				break;
 			case 3:
-				PaymentResult ret2=new PaymentResult(101, 2);
+				PaymentResult ret2=new PaymentResult(PaymentSdkType.UNIPAY_WEB_TYPE, PaymentResult.PAY_CANCELED);
 				paymentSdk.setPayResult(ret2);
 				break;
 			default:
-				PaymentResult ret3=new PaymentResult(101, 1);
+				PaymentResult ret3=new PaymentResult(PaymentSdkType.UNIPAY_WEB_TYPE, PaymentResult.PAY_FAILED);
 				ret3.setReason(str);
 				paymentSdk.setPayResult(ret3);
 				break;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public class DebugPaymentFragment extends DialogFragment {
 		// Both calls act on the factory singleton. The SDK is fetched first, then the type is set
 		// to 1000.
 		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
-		PaymentSdkFactory.getInstance().setSdkType(1000);
+		PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.DEBUG);
 		
 		// A null map leaves the item fields from an earlier call in place. If there was none, the
 		// message shows "null" as the name.
@@ -63,7 +64,7 @@ public class DebugPaymentFragment extends DialogFragment {
                           
                     	   // The first argument matches the type given to setSdkType. The second
                     	   // argument tells the buttons apart.
-                    	   PaymentResult result = new PaymentResult(1000, 0);
+                    	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_SUCCESS);
                     	   if(result != null){
                     		   mPaymentSdk.setPayResult(result);
                     	   }
@@ -76,7 +77,7 @@ public class DebugPaymentFragment extends DialogFragment {
                    new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                       
-                    	   PaymentResult result = new PaymentResult(1000, 1);
+                    	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_FAILED);
                     	   if(result != null){
                     		   mPaymentSdk.setPayResult(result);
                     	   }
@@ -88,7 +89,7 @@ public class DebugPaymentFragment extends DialogFragment {
                    new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                     
-                    	   PaymentResult result = new PaymentResult(1000, 2);
+                    	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_CANCELED);
                     	   if(result != null){
                     		   mPaymentSdk.setPayResult(result);
                     	   }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 
 import java.util.Map;
@@ -161,7 +162,7 @@ public class MdoPaymentFragment extends DialogFragment {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				PaymentResult result = new PaymentResult(3, 0);
+				PaymentResult result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_SUCCESS);
 				if(result != null){
 					mPaymentSdk.setPayResult(result);
 				}
@@ -171,13 +172,13 @@ public class MdoPaymentFragment extends DialogFragment {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			default:
-				result = new PaymentResult(3, 1);
+				result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_FAILED);
 				if(result != null){
 					mPaymentSdk.setPayResult(result);
 				}
 				break;
 			case Activity.RESULT_CANCELED:
-				mPaymentSdk.setPayResult(new PaymentResult(3, 2));
+				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED));
 				break;
 			}
 			// dismiss() is called only while the fragment is visible.
@@ -216,7 +217,7 @@ public class MdoPaymentFragment extends DialogFragment {
 		f.setArguments(args);
 		
 		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
-		PaymentSdkFactory.getInstance().setSdkType(3);
+		PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.MDO_TYPE);
 		
 		if(map != null){
 			MdoPaymentFragment.contentIndex = map.get("content_index");
@@ -303,7 +304,7 @@ public class MdoPaymentFragment extends DialogFragment {
 		
 		// Leaving before any SMS was sent is reported as result code 2.
 		if(!isPaying){
-			PaymentResult result = new PaymentResult(3, 2);
+			PaymentResult result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED);
 			if(result != null){
 				mPaymentSdk.setPayResult(result);
 			}

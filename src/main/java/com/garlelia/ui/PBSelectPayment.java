@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 
 import java.io.IOException;
@@ -180,7 +181,7 @@ public class PBSelectPayment extends Dialog{
 					view.setBackgroundDrawable(getDrawable("cc_img_close.png"));
 					// Close and Back pass the same first value but a different second value (1
 					// here, 2 for Back), so the receiver can tell them apart.
-					PaymentResult feeResult=new PaymentResult(254,1);
+					PaymentResult feeResult=new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_FAILED);
 					_paymetSdk.setPayResult(feeResult);
 					dismiss();
 					break;
@@ -202,7 +203,7 @@ public class PBSelectPayment extends Dialog{
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				PaymentResult feeResult = new PaymentResult(254,2);
+				PaymentResult feeResult = new PaymentResult(PaymentSdkType.PB_TYPE, PaymentResult.PAY_CANCELED);
 				_paymetSdk.setPayResult(feeResult);
 			}
 			return false;

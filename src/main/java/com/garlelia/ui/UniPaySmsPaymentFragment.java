@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.garlelia.payment.PaymentResult;
 import com.garlelia.payment.PaymentSdk;
 import com.garlelia.payment.PaymentSdkFactory;
+import com.garlelia.payment.PaymentSdkType;
 import com.garlelia.util.LogTag;
 import com.unicom.jni.sdk.PhoneUtils;
 
@@ -151,20 +152,20 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 		// RESULT_CANCELED reports 2, the listed errors and unlisted codes 1.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			result = new PaymentResult(102, 0);
+			result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_SUCCESS);
 			if(result!=null){
 				mPaymentSdk.setPayResult(result);
 			}
 			break;
 		case Activity.RESULT_CANCELED:
-			mPaymentSdk.setPayResult(new PaymentResult(102, 2));
+			mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_CANCELED));
 			break;
 		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
 		case SmsManager.RESULT_ERROR_NULL_PDU:
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
 		default:
-			result = new PaymentResult(102, 1);
+			result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_FAILED);
 			if(result!=null){
 				mPaymentSdk.setPayResult(result);
 			}
@@ -217,7 +218,7 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 		f.setArguments(args);
 
 		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk();
-		PaymentSdkFactory.getInstance().setSdkType(102);
+		PaymentSdkFactory.getInstance().setSdkType(PaymentSdkType.UNIPAY_SMS_TYPE);
 
 		if(data != null){
 			contentName = data.get("ContentName");
@@ -297,7 +298,7 @@ public class UniPaySmsPaymentFragment extends DialogFragment{
 		super.onDestroy();
 		// If the fragment is destroyed before a payment started, the second value 2 is reported.
 		if(!isPaying){
-			PaymentResult result = new PaymentResult(102, 2);
+			PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_CANCELED);
 			if(result!=null){
 				mPaymentSdk.setPayResult(result);
 			}

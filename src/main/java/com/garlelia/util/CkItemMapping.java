@@ -2,6 +2,8 @@ package com.garlelia.util;
 
 import android.text.TextUtils;
 
+import com.garlelia.payment.PaymentSdkType;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -560,17 +562,17 @@ public class CkItemMapping {
 			// Each channel number selects which child tags are copied and under which map keys;
 			// channels not listed leave only the three item fields.
 			switch (iSDKChannel) {
-				case 0:
+				case PaymentSdkType.GB_TYPE:
 					NodeList nl = paySDK.getElementsByTagName(PAY_CODE);
 					Element elmnt = (Element) nl.item(0);
 					payMap.put("billing_index", parser.getElementValue(elmnt));
 					break;
-				case 1:
+				case PaymentSdkType.MM_TYPE:
 					NodeList nl1 = paySDK.getElementsByTagName(PAY_CODE);
 					Element elmnt1 = (Element) nl1.item(0);
 					payMap.put("mm_code", parser.getElementValue(elmnt1));
 					break;
-				case 2:
+				case PaymentSdkType.HF_TYPE:
 					NodeList nlMER_ID = paySDK.getElementsByTagName(MER_ID);
 					Element elmntMER_ID = (Element) nlMER_ID.item(0);
 					payMap.put("merId", parser.getElementValue(elmntMER_ID));
@@ -581,7 +583,7 @@ public class CkItemMapping {
 					Element elmntAMOUNT = (Element) nlAMOUNT.item(0);
 					payMap.put("amount", parser.getElementValue(elmntAMOUNT));
 					break;
-				case 3:
+				case PaymentSdkType.MDO_TYPE:
 					NodeList nlCONTENT_ID = paySDK
 							.getElementsByTagName(CONTENT_ID);
 					Element elmntCONTENT_ID = (Element) nlCONTENT_ID.item(0);
@@ -600,7 +602,7 @@ public class CkItemMapping {
 					payMap.put("pay_code_index",
 							parser.getElementValue(elmntPAY_CODE_INDEX));
 					break;
-				case 101:
+				case PaymentSdkType.UNIPAY_WEB_TYPE:
 					NodeList monthly_list = paySDK
 							.getElementsByTagName(MONTHLY);
 					Element monthly = (Element) monthly_list.item(0);
@@ -624,19 +626,19 @@ public class CkItemMapping {
 					Element vaccode = (Element) vaccode_list.item(0);
 					payMap.put("vaccode", parser.getElementValue(vaccode));
 					break;
-				case 102:
+				case PaymentSdkType.UNIPAY_SMS_TYPE:
 					NodeList paycode_list = paySDK
 							.getElementsByTagName(PAY_CODE);
 					Element paycode = (Element) paycode_list.item(0);
 					payMap.put(PAY_CODE, parser.getElementValue(paycode));
 					break;
 
-				case 201:
+				case PaymentSdkType.EGAME_TYPE:
 					NodeList alias_list = paySDK.getElementsByTagName("alias");
 					Element alias = (Element) alias_list.item(0);
 					payMap.put("alias", parser.getElementValue(alias));
 					break;
-				case 254:
+				case PaymentSdkType.PB_TYPE:
 					NodeList nlMER_IDPB = paySDK.getElementsByTagName("pbname");
 					Element elmntMER_IDPB = (Element) nlMER_IDPB.item(0);
 					payMap.put("pbname", parser.getElementValue(elmntMER_IDPB));
