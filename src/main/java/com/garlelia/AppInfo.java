@@ -102,8 +102,7 @@ public class AppInfo implements Parcelable {
             new Parcelable.Creator<AppInfo>() {
                 @Override
                 public AppInfo createFromParcel(Parcel in) {
-                    AppInfo item = new AppInfo(in);
-                    return item;
+                    return new AppInfo(in);
                 }
 
                 @Override

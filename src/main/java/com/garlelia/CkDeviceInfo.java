@@ -333,8 +333,7 @@ public class CkDeviceInfo {
     		return "";
     	}
     	// Returns the pay code, the same value as getPayCode.
-    	String payCode = result.getPayCode();
-    	return payCode;
+    	return result.getPayCode();
     }
 
     public String getPayCode() {
@@ -342,8 +341,7 @@ public class CkDeviceInfo {
     	if (result == null) {
     		return "";
     	}
-    	String payCode = result.getPayCode();
-    	return payCode;
+    	return result.getPayCode();
     }
 
     public String getPayResult() {
@@ -355,8 +353,7 @@ public class CkDeviceInfo {
     	if(!PaymentSdkFactory.getInstance().getPaymentSdk().isPayDone()) {
     		return "";
     	}
-    	int payResult = result.getPayResult();
-    	return String.valueOf(payResult);
+    	return String.valueOf(result.getPayResult());
     }
 
     public String getPayResultParam() {
@@ -367,8 +364,7 @@ public class CkDeviceInfo {
         if(!PaymentSdkFactory.getInstance().getPaymentSdk().isPayDone()) {
             return "";
         }
-        String reason = result.getReason();
-        return reason;
+        return result.getReason();
     }
 
     public String getPayResultTime() {
@@ -378,10 +374,7 @@ public class CkDeviceInfo {
             return "";
         }
         long endPayTime = PaymentSdkFactory.getInstance().getPaymentSdk().getEndPaymentTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDate = new Date(endPayTime);
-        String time = formatter.format(curDate);
-        return time;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(endPayTime));
     }
 
     public String getMonthly() {

@@ -326,9 +326,7 @@ public class CkSdkApi implements CkSdkInterface {
      * @return Current date as yyyyMMdd
      */
     public String getDate() {
-    	Date cDate = new Date();
-        String fDate = new SimpleDateFormat("yyyyMMdd").format(cDate);
-        return fDate;
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
     
     public AppInfo getAppInfo(Context context) {
@@ -425,9 +423,7 @@ public class CkSdkApi implements CkSdkInterface {
 	 * @return time information
 	 */
 	private String getTime() {
-		Date cDate = new Date();
-		String fDate = new SimpleDateFormat("yyyyMMddHHmmss").format(cDate);
-		return fDate;
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 
 	/**
@@ -536,8 +532,7 @@ public class CkSdkApi implements CkSdkInterface {
 	private int getPaymentSdkType(Context context) {
 		int sdkType = PaymentSdkType.UNKNOWN;
 		if (debugMode) {
-			sdkType = PaymentSdkType.DEBUG;
-			return sdkType;
+			return PaymentSdkType.DEBUG;
 		} else {
 			if (ckService != null) {
 				try {
@@ -679,10 +674,9 @@ public class CkSdkApi implements CkSdkInterface {
 			LogTag.error(e.toString());
 		}
 		String content = bOutStream.toString();
-		String s2;
-		s2 = PBAESUtils.decrypt(strEncryptKey, content.toString());
+		String decrypted = PBAESUtils.decrypt(strEncryptKey, content);
 		// A plain file is not cipher text: its content is parsed as it was read
-		return TextUtils.isEmpty(s2) ? content : s2;
+		return TextUtils.isEmpty(decrypted) ? content : decrypted;
 	}
 	
 	/**
@@ -800,7 +794,7 @@ public class CkSdkApi implements CkSdkInterface {
 		LogTag.info("Initialize sdk: context=" + context);
 		if (Activity.class.isInstance(context)) {
 			mContext = context;
-			ckinc = (CkSdkInterface) this;
+			ckinc = this;
 			
 			CkCrashHandler crashHandler = CkCrashHandler.getInstance();
 			crashHandler.init(context);

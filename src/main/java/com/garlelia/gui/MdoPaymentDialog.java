@@ -287,10 +287,7 @@ public class MdoPaymentDialog extends Dialog {
 			// other code (3, 1). isPaying is already true, so dismiss reports nothing more.
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				PaymentResult result1 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_SUCCESS);
-				if (result1 != null) {
-					mPaymentSdk.setPayResult(result1);
-				}
+				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_SUCCESS));
 				break;
 
 			case Activity.RESULT_CANCELED:
@@ -302,10 +299,7 @@ public class MdoPaymentDialog extends Dialog {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			default:
-				PaymentResult result2 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_FAILED);
-				if (result2 != null) {
-					mPaymentSdk.setPayResult(result2);
-				}
+				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_FAILED));
 				break;
 			}
 			if (isShowing()) {
@@ -322,10 +316,7 @@ public class MdoPaymentDialog extends Dialog {
 		
 		// 取消支付时，设置PayResult返回用户取消支付错误码
 		if (!isPaying) {
-			PaymentResult result0 = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED);
-			if (result0 != null) {
-				mPaymentSdk.setPayResult(result0);
-			}
+			mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED));
 		}
 
 		mContext.unregisterReceiver(sendReceiver);

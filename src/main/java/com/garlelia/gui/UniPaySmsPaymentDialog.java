@@ -144,9 +144,7 @@ public class UniPaySmsPaymentDialog extends Dialog {
 			switch (resultCode) {
 			case Activity.RESULT_OK: {
 				PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_SUCCESS);
-				if (null != result) {
-					mPaymentSdk.setPayResult(result);
-				}
+				mPaymentSdk.setPayResult(result);
 			}
 				break;
 			case Activity.RESULT_CANCELED:
@@ -158,9 +156,7 @@ public class UniPaySmsPaymentDialog extends Dialog {
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 			default:
 				PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_FAILED);
-				if (null != result) {
-					mPaymentSdk.setPayResult(result);
-				}
+				mPaymentSdk.setPayResult(result);
 				break;
 			}
 
@@ -277,9 +273,7 @@ public class UniPaySmsPaymentDialog extends Dialog {
 		// Any dismiss before sending reports status 2.
 		if (!isPaying) {
 			PaymentResult result = new PaymentResult(PaymentSdkType.UNIPAY_SMS_TYPE, PaymentResult.PAY_CANCELED);
-			if (null != result) {
-				mPaymentSdk.setPayResult(result);
-			}
+			mPaymentSdk.setPayResult(result);
 		}
 		// Unregistering twice throws, so this must run once per onCreate registration.
 		mContext.unregisterReceiver(sendReceiver);

@@ -62,9 +62,7 @@ public class DebugSdk extends CkSdkPlugin {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_SUCCESS);
-                            if (result != null) {
-                                mPaymentSdk.setPayResult(result);
-                            }
+                            mPaymentSdk.setPayResult(result);
 
                             Toast.makeText(ckinc.getActivity(), result.getReason() + ". " + result.toString(), Toast.LENGTH_LONG).show();
                         }
@@ -73,9 +71,7 @@ public class DebugSdk extends CkSdkPlugin {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_FAILED);
-                            if (result != null) {
-                                mPaymentSdk.setPayResult(result);
-                            }
+                            mPaymentSdk.setPayResult(result);
 
                             Toast.makeText(ckinc.getActivity(), result.getReason() + ". " + result.toString(), Toast.LENGTH_LONG).show();
                         }
@@ -84,9 +80,7 @@ public class DebugSdk extends CkSdkPlugin {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_CANCELED);
-                            if (result != null) {
-                                mPaymentSdk.setPayResult(result);
-                            }
+                            mPaymentSdk.setPayResult(result);
 
                             Toast.makeText(ckinc.getActivity(), result.getReason() + ". " + result.toString(), Toast.LENGTH_LONG).show();
                         }

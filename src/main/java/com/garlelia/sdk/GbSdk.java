@@ -61,14 +61,12 @@ public class GbSdk extends CkSdkPlugin {
 			String billingIndex = this.getJsonStringSafed(jo, "billing_index");
 			// both flags default to true when missing
 			String gbUseSms = this.getJsonStringSafed(jo, "use_sms");
-			gbUseSms = TextUtils.isEmpty(gbUseSms) ? 
-					Boolean.TRUE.toString() : this.getJsonStringSafed(jo, "use_sms");
-			boolean useSms = gbUseSms.equalsIgnoreCase("true") ? true : false;
+			gbUseSms = TextUtils.isEmpty(gbUseSms) ? Boolean.TRUE.toString() : gbUseSms;
+			boolean useSms = gbUseSms.equalsIgnoreCase("true");
 			
 			String gbIsRepeated = this.getJsonStringSafed(jo, "is_repeated");
-			gbIsRepeated = TextUtils.isEmpty(gbIsRepeated) ? 
-					Boolean.TRUE.toString() : this.getJsonStringSafed(jo, "is_repeated");
-			boolean isRepeated = gbIsRepeated.equalsIgnoreCase("true") ? true : false;
+			gbIsRepeated = TextUtils.isEmpty(gbIsRepeated) ? Boolean.TRUE.toString() : gbIsRepeated;
+			boolean isRepeated = gbIsRepeated.equalsIgnoreCase("true");
 
 			GameInterface.doBilling(ckinc.getActivity(), 
 					useSms, 

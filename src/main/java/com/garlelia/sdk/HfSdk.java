@@ -82,16 +82,13 @@ public class HfSdk extends CkSdkPlugin implements HuafubaoListener {
 			
 			// optional
 			String merPriv = this.getJsonStringSafed(jo, "merPriv");
-			map.put("merPriv", (TextUtils.isEmpty(merPriv) ? "" : 
-				this.getJsonStringSafed(jo, "merPriv")));
+			map.put("merPriv", TextUtils.isEmpty(merPriv) ? "" : merPriv);
 			
 			String expand = this.getJsonStringSafed(jo, "expand");
-			map.put("expand", (TextUtils.isEmpty(expand) ? "" :
-				this.getJsonStringSafed(jo, "expand")));
+			map.put("expand", TextUtils.isEmpty(expand) ? "" : expand);
 
 			String goodsInf = this.getJsonStringSafed(jo, "goodsInf");
-			map.put("goodsInf", (TextUtils.isEmpty(goodsInf) ? "" : 
-				this.getJsonStringSafed(jo, "goodsInf")));
+			map.put("goodsInf", TextUtils.isEmpty(goodsInf) ? "" : goodsInf);
 			
 			if (!((CkSdkApi)ckinc).isNetworkConnected()) {
 				orderId = ((CkSdkApi)ckinc).getUniOrderID();

@@ -101,8 +101,7 @@ public class PBSdk extends CkSdkPlugin {
          */
         @Override
         public void onClick(View v) {
-            int id = ((Integer) v.getId()).intValue();
-            switch (id) {
+            switch (v.getId()) {
                 case 1:
                     _payHelper.startAliPay(_productInfo, payListener);
                     break;

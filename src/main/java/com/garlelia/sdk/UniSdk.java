@@ -75,7 +75,7 @@ public class UniSdk extends CkSdkPlugin {
 			String price_str=getJsonStringSafed(jo, "itemPrice");
 			// Converts the price into units of 100; for example "600" becomes "6.0". A non-numeric
 			// price throws NumberFormatException here.
-			String price= String.valueOf(((double)Double.parseDouble(price_str)/100));
+			String price= String.valueOf(Double.parseDouble(price_str)/100);
 			// The order id is the 14-digit timestamp followed by ten fixed digits, so two payments
 			// in the same second share an id.
 			Utils.getInstances().pay(context,Utils.MonthType.Other,getJsonStringSafed(jo, "gameaccount"),

@@ -65,9 +65,7 @@ public class DebugPaymentFragment extends DialogFragment {
                     	   // The first argument matches the type given to setSdkType. The second
                     	   // argument tells the buttons apart.
                     	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_SUCCESS);
-                    	   if(result != null){
-                    		   mPaymentSdk.setPayResult(result);
-                    	   }
+                    	   mPaymentSdk.setPayResult(result);
                     	   
                     	   // getActivity() must still be non-null when the button is clicked.
                     	   Toast.makeText(getActivity(), result.getReason()+". "+result.toString(), Toast.LENGTH_LONG).show();
@@ -78,9 +76,7 @@ public class DebugPaymentFragment extends DialogFragment {
                        public void onClick(DialogInterface dialog, int which) {
                       
                     	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_FAILED);
-                    	   if(result != null){
-                    		   mPaymentSdk.setPayResult(result);
-                    	   }
+                    	   mPaymentSdk.setPayResult(result);
                     	   
                     	   Toast.makeText(getActivity(), result.getReason()+". "+result.toString(), Toast.LENGTH_LONG).show();
                        }
@@ -90,9 +86,7 @@ public class DebugPaymentFragment extends DialogFragment {
                        public void onClick(DialogInterface dialog, int which) {
                     
                     	   PaymentResult result = new PaymentResult(PaymentSdkType.DEBUG, PaymentResult.PAY_CANCELED);
-                    	   if(result != null){
-                    		   mPaymentSdk.setPayResult(result);
-                    	   }
+                    	   mPaymentSdk.setPayResult(result);
                     	   
                     	   Toast.makeText(getActivity(), result.getReason()+". "+result.toString(), Toast.LENGTH_LONG).show();
                        }

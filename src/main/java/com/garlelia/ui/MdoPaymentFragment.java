@@ -163,9 +163,7 @@ public class MdoPaymentFragment extends DialogFragment {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				PaymentResult result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_SUCCESS);
-				if(result != null){
-					mPaymentSdk.setPayResult(result);
-				}
+				mPaymentSdk.setPayResult(result);
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
@@ -173,9 +171,7 @@ public class MdoPaymentFragment extends DialogFragment {
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 			default:
 				result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_FAILED);
-				if(result != null){
-					mPaymentSdk.setPayResult(result);
-				}
+				mPaymentSdk.setPayResult(result);
 				break;
 			case Activity.RESULT_CANCELED:
 				mPaymentSdk.setPayResult(new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED));
@@ -305,9 +301,7 @@ public class MdoPaymentFragment extends DialogFragment {
 		// Leaving before any SMS was sent is reported as result code 2.
 		if(!isPaying){
 			PaymentResult result = new PaymentResult(PaymentSdkType.MDO_TYPE, PaymentResult.PAY_CANCELED);
-			if(result != null){
-				mPaymentSdk.setPayResult(result);
-			}
+			mPaymentSdk.setPayResult(result);
 		}
 		
 		// Matches the two registrations in onCreate. Both receivers must be unregistered here.

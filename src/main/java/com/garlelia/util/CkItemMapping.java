@@ -129,7 +129,7 @@ public class CkItemMapping {
 		// Decodes the raw bytes with the platform default charset before passing them to
 		// PBAESUtils.decrypt as a string.
 		String content = bOutStream.toString();
-		String decrypted = PBAESUtils.decrypt(strEncryptKey, content.toString());
+		String decrypted = PBAESUtils.decrypt(strEncryptKey, content);
 		return TextUtils.isEmpty(decrypted) ? content : decrypted;
 	}
 
