@@ -46,7 +46,7 @@ public class CkDeviceInfo {
     private Context mContext;
     private TelephonyManager tm;
     private ConnectivityManager mConnectMgr;
-    private UidXmlParser mCkParser;
+    private UidXmlParser mUidParser;
     private CkItemMapping mCkItemMapping;
 
     public CkDeviceInfo(Context context) {
@@ -57,7 +57,7 @@ public class CkDeviceInfo {
         mConnectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The uid and its time come from this parser, built over "uid_info.xml".
-        mCkParser = new UidXmlParser(context, "uid_info.xml");
+        mUidParser = new UidXmlParser(context, "uid_info.xml");
 
         AssetManager am = context.getResources().getAssets();
         // If the mapping asset cannot be opened, mCkItemMapping stays null. Every getter that uses
@@ -94,7 +94,7 @@ public class CkDeviceInfo {
     }
 
     public String getUID() {
-    	return mCkParser.getUid();
+    	return mUidParser.getUid();
     }
 
     public String getSDKSig() {
@@ -103,7 +103,7 @@ public class CkDeviceInfo {
     }
 
     public String getUIDGenTime() {
-    	return mCkParser.getUidTime();
+    	return mUidParser.getUidTime();
     }
 
     public String getAppID() {
@@ -219,10 +219,10 @@ public class CkDeviceInfo {
         String strNetType = "";
         // "" when the SIM is not READY or the phone type is neither GSM nor CDMA.
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            int nPhneType = tm.getPhoneType();
-            if (nPhneType == TelephonyManager.PHONE_TYPE_GSM) {
+            int nPhoneType = tm.getPhoneType();
+            if (nPhoneType == TelephonyManager.PHONE_TYPE_GSM) {
                 strNetType = "GSM";
-            } else if (nPhneType == TelephonyManager.PHONE_TYPE_CDMA) {
+            } else if (nPhoneType == TelephonyManager.PHONE_TYPE_CDMA) {
                 strNetType = "CDMA";
             }
         }
@@ -260,53 +260,53 @@ public class CkDeviceInfo {
     }
 
     public String getCountryCode() {
-        String strMCC = "";
+        String strCountryIso = "";
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            strMCC = tm.getSimCountryIso();
+            strCountryIso = tm.getSimCountryIso();
         }
-        return strMCC;
+        return strCountryIso;
     }
 
     public String getProvinceCode() {
         // "-1" without a READY SIM. Otherwise the parsed code, zero-padded when it is 0 to 9, e.g.
         // 5 becomes "05" and 12 becomes "12". A -1 from parsing gives "-1".
-        String strMNC = "-1";
+        String strProvinceCode = "-1";
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            strMNC = tm.getSimSerialNumber();
-            int cardType = parseIccId(strMNC);
+            strProvinceCode = tm.getSimSerialNumber();
+            int nProvince = parseIccId(strProvinceCode);
             String strAreaCode = "";
 
-            if (cardType > -1 && cardType < 10) {
-                strAreaCode = "0" + String.valueOf(cardType);
+            if (nProvince > -1 && nProvince < 10) {
+                strAreaCode = "0" + String.valueOf(nProvince);
             } else {
-                strAreaCode = String.valueOf(cardType);
+                strAreaCode = String.valueOf(nProvince);
             }
 
-            strMNC = strAreaCode;
+            strProvinceCode = strAreaCode;
         }
-        return strMNC;
+        return strProvinceCode;
     }
 
     public String getCellLocation() {
-        int nLac = 0;
+        int nCellId = 0;
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            int nPhneType = tm.getPhoneType();
-            if (nPhneType == TelephonyManager.PHONE_TYPE_GSM) {
+            int nPhoneType = tm.getPhoneType();
+            if (nPhoneType == TelephonyManager.PHONE_TYPE_GSM) {
                 // Each cast assumes the location type matches the reported phone type; a mismatch
-                // would throw ClassCastException. Despite the name nLac, the value is the GSM cell
-                // id or the CDMA base station id, with 0 when unavailable.
+                // would throw ClassCastException. nCellId is the GSM cell id or the CDMA base
+                // station id, with 0 when unavailable.
                 GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
                 if (location != null) {
-                    nLac = location.getCid();
+                    nCellId = location.getCid();
                 }
-            } else if (nPhneType == TelephonyManager.PHONE_TYPE_CDMA) {
+            } else if (nPhoneType == TelephonyManager.PHONE_TYPE_CDMA) {
                 CdmaCellLocation location = (CdmaCellLocation) tm.getCellLocation();
                 if (location != null) {
-                    nLac = location.getBaseStationId();
+                    nCellId = location.getBaseStationId();
                 }
             }
         }
-        return String.valueOf(nLac);
+        return String.valueOf(nCellId);
     }
 
     public String getRecordTime() {

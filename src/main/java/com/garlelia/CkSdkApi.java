@@ -268,18 +268,18 @@ public class CkSdkApi implements CkSdkInterface {
         			unbindService(context);
         			Bundle args = new Bundle();
                     args.putInt("command", CkService.COMMAND_STOP);
-        			Intent oIntent = new Intent(ICkService.class.getName());
-                    oIntent.setComponent(new ComponentName(packageName, className));
-                    oIntent.putExtras(args);
-                    context.startService(oIntent);
+        			Intent stopCommand = new Intent(ICkService.class.getName());
+                    stopCommand.setComponent(new ComponentName(packageName, className));
+                    stopCommand.putExtras(args);
+                    context.startService(stopCommand);
         			try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						LogTag.error(e.toString());
 					}
-        			Intent intent2 = new Intent(ICkService.class.getName());
-                	intent2.setComponent(new ComponentName(packageName, className));
-        			context.stopService(intent2);
+        			Intent stopIntent = new Intent(ICkService.class.getName());
+                	stopIntent.setComponent(new ComponentName(packageName, className));
+        			context.stopService(stopIntent);
         		}
             }
         }
@@ -686,7 +686,7 @@ public class CkSdkApi implements CkSdkInterface {
 		LogTag.info("Load library: context=" + context);
 		if (Application.class.isInstance(context)) {
 			boolean isLoad = false;
-			InputStream is_new = null;
+			InputStream xmlStream = null;
 			InputStream in = null;
 			try {
 				in = context.getResources().getAssets().open("plugins.xml");
@@ -694,18 +694,18 @@ public class CkSdkApi implements CkSdkInterface {
 				LogTag.error(e.toString());
 			}
 			if (in != null) {
-				is_new = in;
+				xmlStream = in;
 				String strEncryptKey = "111222";
-				String test = decryptionMapperFile(in, strEncryptKey);
-				if (!TextUtils.isEmpty(test)) {
-					is_new = new ByteArrayInputStream(test.getBytes());
+				String pluginsXml = decryptionMapperFile(in, strEncryptKey);
+				if (!TextUtils.isEmpty(pluginsXml)) {
+					xmlStream = new ByteArrayInputStream(pluginsXml.getBytes());
 				}
 				try {
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(is_new, Xml.Encoding.UTF_8.toString());
+					xpp.setInput(xmlStream, Xml.Encoding.UTF_8.toString());
 					int eventType = xpp.getEventType();
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 						if (isLoad) {

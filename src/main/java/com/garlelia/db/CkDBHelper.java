@@ -88,8 +88,8 @@ public class CkDBHelper extends CkSQLiteOpenHelper {
      */
     private ContentValues encrypt(ContentValues value) {
         ContentValues ret = new ContentValues();
-        Set<Map.Entry<String, Object>> temp = value.valueSet();
-        Iterator<Map.Entry<String, Object>> it = temp.iterator();
+        Set<Map.Entry<String, Object>> entries = value.valueSet();
+        Iterator<Map.Entry<String, Object>> it = entries.iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = it.next();
             String key = entry.getKey();

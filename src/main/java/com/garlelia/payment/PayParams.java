@@ -79,11 +79,7 @@ public class PayParams {
     public static final String UNIPAYSMS_SDK_CONFIG = "UniPaySmsConfig";
     public static final String UNIPAYSMS_SDK_CONTENT_NAME = "ContentName";
     public static final String UNIPAYSMS_SDK_CHANNEL = "Channel";
-    /**
-     * The constant name is spelled UNIPYYSMS. Callers refer to it by that name, so renaming it
-     * breaks them.
-     */
-    public static final String UNIPYYSMS_SDK_CPID = "CpId";
+    public static final String UNIPAYSMS_SDK_CPID = "CpId";
     public static final String UNIPAYSMS_PAY_CODE = "payCode";
     
     //EGame

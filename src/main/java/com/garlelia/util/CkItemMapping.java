@@ -93,12 +93,12 @@ public class CkItemMapping {
 		String encryptKey = "111222";
 		// The whole stream is consumed here; when decryption yields nothing, the text that was
 		// read is returned and parsed as plain XML.
-		String test = decryptionMapperFile(is, encryptKey);
-		if (!TextUtils.isEmpty(test)) {
+		String mapperXml = decryptionMapperFile(is, encryptKey);
+		if (!TextUtils.isEmpty(mapperXml)) {
 			// getBytes() uses the platform default charset, matching the default-charset
 			// toString() in decryptionMapperFile, so the decrypted text round-trips only while
 			// both sides agree.
-			newInputStream = new ByteArrayInputStream(test.getBytes());
+			newInputStream = new ByteArrayInputStream(mapperXml.getBytes());
 		}
 
 		// A null doc leaves rootElement null, and every lookup that guards on rootElement then
@@ -348,8 +348,8 @@ public class CkItemMapping {
 		NodeList nl = rootElement.getElementsByTagName(MM_SDK_CONFIG);
 		Element elmnt = (Element) nl.item(0);
 		NodeList MMIDList = elmnt.getElementsByTagName(MM_SDK_ID);
-		Element MMKEY = (Element) MMIDList.item(0);
-		return parser.getElementValue(MMKEY);
+		Element MMID = (Element) MMIDList.item(0);
+		return parser.getElementValue(MMID);
 	}
 
 	public String getMDODeductionNum() {
@@ -491,9 +491,9 @@ public class CkItemMapping {
 			return null;
 		NodeList nl = rootElement.getElementsByTagName("UniPaySmsConfig");
 		Element elmnt = (Element) nl.item(0);
-		NodeList MDOChannelList = elmnt.getElementsByTagName("Channel");
-		Element MDOChannel = (Element) MDOChannelList.item(0);
-		return parser.getElementValue(MDOChannel);
+		NodeList list = elmnt.getElementsByTagName("Channel");
+		Element channel = (Element) list.item(0);
+		return parser.getElementValue(channel);
 	}
 
 	public String getUniPaySmsContentName() {
@@ -501,10 +501,10 @@ public class CkItemMapping {
 			return null;
 		NodeList nl = rootElement.getElementsByTagName("UniPaySmsConfig");
 		Element elmnt = (Element) nl.item(0);
-		NodeList MDOContentNameList = elmnt
+		NodeList list = elmnt
 				.getElementsByTagName("ContentName");
-		Element MDOContentName = (Element) MDOContentNameList.item(0);
-		return parser.getElementValue(MDOContentName);
+		Element contentName = (Element) list.item(0);
+		return parser.getElementValue(contentName);
 	}
 
 	public String getUniPaySmsCpId() {
@@ -512,10 +512,10 @@ public class CkItemMapping {
 			return null;
 		NodeList nl = rootElement.getElementsByTagName("UniPaySmsConfig");
 		Element elmnt = (Element) nl.item(0);
-		NodeList MDOContentNameList = elmnt
+		NodeList list = elmnt
 				.getElementsByTagName("CpId");
-		Element MDOContentName = (Element) MDOContentNameList.item(0);
-		return parser.getElementValue(MDOContentName);
+		Element cpId = (Element) list.item(0);
+		return parser.getElementValue(cpId);
 	}
 
 	/**
@@ -639,17 +639,17 @@ public class CkItemMapping {
 					payMap.put("alias", parser.getElementValue(alias));
 					break;
 				case PaymentSdkType.PB_TYPE:
-					NodeList nlMER_IDPB = paySDK.getElementsByTagName("pbname");
-					Element elmntMER_IDPB = (Element) nlMER_IDPB.item(0);
-					payMap.put("pbname", parser.getElementValue(elmntMER_IDPB));
-					NodeList nlGOODS_IDPB = paySDK
+					NodeList nlPB_NAME = paySDK.getElementsByTagName("pbname");
+					Element elmntPB_NAME = (Element) nlPB_NAME.item(0);
+					payMap.put("pbname", parser.getElementValue(elmntPB_NAME));
+					NodeList nlPB_MONEY = paySDK
 							.getElementsByTagName("pbmoney");
-					Element elmntGOODS_IDPB = (Element) nlGOODS_IDPB.item(0);
+					Element elmntPB_MONEY = (Element) nlPB_MONEY.item(0);
 					payMap.put("pbmoney",
-							parser.getElementValue(elmntGOODS_IDPB));
-					NodeList nlAMOUNTPB = paySDK.getElementsByTagName("pbdesc");
-					Element elmntAMOUNTPB = (Element) nlAMOUNTPB.item(0);
-					payMap.put("pbdesc", parser.getElementValue(elmntAMOUNTPB));
+							parser.getElementValue(elmntPB_MONEY));
+					NodeList nlPB_DESC = paySDK.getElementsByTagName("pbdesc");
+					Element elmntPB_DESC = (Element) nlPB_DESC.item(0);
+					payMap.put("pbdesc", parser.getElementValue(elmntPB_DESC));
 					break;
 				default:
 					break;
